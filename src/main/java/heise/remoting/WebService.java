@@ -105,7 +105,7 @@ public class WebService {
 
         JacksonConverterFactory converterFactory = JacksonConverterFactory.create();
         jsonRestAdapter = new Retrofit.Builder()
-                .baseUrl("https://epaper.example/zsdb/4/")
+                .baseUrl(Constants.SERVER + "zsdb/4/")
                 .addConverterFactory(converterFactory)
                 .client(okHttpClient)
                 .build();
@@ -114,7 +114,7 @@ public class WebService {
 
         SimpleXmlConverterFactory xmlConverterFactory = SimpleXmlConverterFactory.create();
         xmlRestAdapter = new Retrofit.Builder()
-                .baseUrl("https://epaper.example/digimag/")
+                .baseUrl(Constants.SERVER + "digimag/")
                 .addConverterFactory(xmlConverterFactory)
                 .client(okHttpClient)
                 .build();

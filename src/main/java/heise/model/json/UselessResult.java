@@ -1,0 +1,4 @@
+package heise.model.json;
+
+public class UselessResult {
+}

@@ -1,0 +1,5 @@
+package heise.model.json.wrapper;
+
+public class BookmarkTokenWrapper {
+    public String token;
+}

@@ -1,0 +1,8 @@
+package heise.model.json.wrapper;
+
+import java.util.List;
+
+public class SetupWrapper {
+    public String latestIssue;
+    public List<String> issueTypes;
+}
