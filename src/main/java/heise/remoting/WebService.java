@@ -103,19 +103,17 @@ public class WebService {
         // connection pool.
         OkHttpClient okHttpClient = builder.build();
 
-        JacksonConverterFactory converterFactory = JacksonConverterFactory.create();
         jsonRestAdapter = new Retrofit.Builder()
                 .baseUrl(Constants.SERVER + "zsdb/4/")
-                .addConverterFactory(converterFactory)
+                .addConverterFactory(JacksonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
         jsonService = jsonRestAdapter.create(JsonHeiseService.class);
 
-        SimpleXmlConverterFactory xmlConverterFactory = SimpleXmlConverterFactory.create();
         xmlRestAdapter = new Retrofit.Builder()
                 .baseUrl(Constants.SERVER + "digimag/")
-                .addConverterFactory(xmlConverterFactory)
+                .addConverterFactory(SimpleXmlConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
