@@ -145,7 +145,7 @@ public class WebService {
         // Gives e.g. "ix/3.5.7-183 (Android 13; <manufacturer> <model>)". It is built once, so a
         // change of OS version shows only after the process restarts.
         return "ix/3.5.7-183 (Android " + Build.VERSION.RELEASE + "; " +
-                Build.MANUFACTURER + " " + Build.MODEL + ")";
+                Constants.DEVICE_NAME + ")";
     }
 
     /**
